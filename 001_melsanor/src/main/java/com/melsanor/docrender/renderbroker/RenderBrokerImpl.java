@@ -88,6 +88,12 @@ public class RenderBrokerImpl implements RenderBroker {
             Messages.setPrompt("RenderBroker : ");
             Messages.setVerbosity(verbose);
             
+            try {
+	        // A value that fails to parse leaves the field at its current value. This also applies
+	        // to the timeouts and the job id below.
+	        MAX_CONNECTIONS = Integer.parseInt(maxConsEngine);
+	    } catch (NumberFormatException e) {}
+
             // Creating RenderEngine objects (for all http urls)
             if (engineHttp != null) {
                 // Engine URLs may be separated by semicolons, commas or whitespace. Empty tokens
@@ -100,11 +106,6 @@ public class RenderBrokerImpl implements RenderBroker {
             }
             
             // Finally Initialize all basic parameters that should overwrite ini settings
-            try {
-	        // A value that fails to parse leaves the field at its current value. This also applies
-	        // to the timeouts and the job id below.
-	        MAX_CONNECTIONS = Integer.parseInt(maxConsEngine);
-	    } catch (NumberFormatException e) {}
             try {
                 m_maxTimeToStartProcessingJob = Long.parseLong(maxSTimeCreate);
 	    } catch (NumberFormatException e) {}
