@@ -6,10 +6,8 @@ package com.melsanor.util;
  * nothing.
  */
 public class Messages {
-  public static final int VERBOSE = 1;
-
   private static String m_prompt = "";
-  private static int m_modes = 0;
+  private static boolean m_verbose = false;
 
   /**
    * Sets the text printed in front of every message.
@@ -22,19 +20,18 @@ public class Messages {
    * Turns verbose mode on for "true" (any case) and off for anything else.
    */
   public static void setVerbosity(String verbose) {
-    if ("true".equalsIgnoreCase(verbose)) {
-      m_modes |= VERBOSE;
-    } else {
-      m_modes &= ~VERBOSE;
-    }
+    m_verbose = "true".equalsIgnoreCase(verbose);
   }
 
+  /**
+   * Verbose mode (1) is the only mode.
+   */
   public static boolean isModeEnabled(int mode) {
-    return (m_modes & mode) != 0;
+    return mode == 1 && m_verbose;
   }
 
   public static void msg(String text) {
-    if (isModeEnabled(VERBOSE)) {
+    if (m_verbose) {
       System.out.println(m_prompt + text);
     }
   }
