@@ -447,8 +447,7 @@ public class RenderBrokerImpl implements RenderBroker {
                     vec.addElement("Pending jobs count$0");
             }
         } else {    // Any other type: closed jobs read from the closed jobs file
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(m_closedJobs));
+            try (BufferedReader reader = new BufferedReader(new FileReader(m_closedJobs))) {
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
@@ -469,18 +468,19 @@ public class RenderBrokerImpl implements RenderBroker {
 
     /* Return all info about engine in string array */
     public String[] getEngines() {
-        // Intitialize first string
-        if (m_engines.size() == 0) {
-            String[] res = {"-","No connected render engines"};
-            return res;
-        }
-
-        String s = "Number$Servlet$Render engine RMI$Format$State";
-        // This is one header row plus one row per engine, so three engines give four strings.
-        String[] strings = new String[m_engines.size() + 1];
-        strings[0] = s;
-
+        // The engine count is read under the lock, so it can't change before the rows are made.
         synchronized (m_engines) {
+            // Intitialize first string
+            if (m_engines.size() == 0) {
+                String[] res = {"-","No connected render engines"};
+                return res;
+            }
+
+            String s = "Number$Servlet$Render engine RMI$Format$State";
+            // This is one header row plus one row per engine, so three engines give four strings.
+            String[] strings = new String[m_engines.size() + 1];
+            strings[0] = s;
+
             // For every render engine retrieve and write information about it to appropriate string
             for (int i = 0; i < m_engines.size(); i++) {
                 RenderEngine engine = (RenderEngine)m_engines.elementAt(i);
@@ -501,8 +501,8 @@ public class RenderBrokerImpl implements RenderBroker {
                 else
                     strings[i + 1] += "Disabled";
             }
+            return strings;
         }
-        return strings;
     }
     
     /* Find engine with given rmi and set it (dis)/(en)-abled */
@@ -577,7 +577,7 @@ public class RenderBrokerImpl implements RenderBroker {
             while ((index2 = errMess.indexOf('\n')) != -1) {
                 vec.addElement(errMess.substring(0,index2));
                 // A "\n\r" pair is consumed as one break, so the '\r' does not start the next row.
-                if(errMess.charAt(index2 + 1) == '\r') {
+                if(errMess.startsWith("\r", index2 + 1)) {
                     errMess = new StringBuffer().append(sNode).append(errMess.substring(index2 + 2)).toString();
                 } else {
                     errMess = new StringBuffer().append(sNode).append(errMess.substring(index2 + 1)).toString();
@@ -595,7 +595,7 @@ public class RenderBrokerImpl implements RenderBroker {
         }
     }
     
-    private void saveIniFile(String engines) {
+    private synchronized void saveIniFile(String engines) {
         try {
             File outFile = new File(m_iniFileName);
             SectionPropertiesFile sProps = new SectionPropertiesFile();
@@ -651,10 +651,11 @@ public class RenderBrokerImpl implements RenderBroker {
             while (!shuttingDown) {
                 // Entries are dropped through i.remove() rather than m_jobs.remove(), because
                 // removing from the Hashtable directly while its values iterator is in use makes
-                // the next i.next() throw ConcurrentModificationException.
-                i = m_jobs.values().iterator();
+                // the next i.next() throw ConcurrentModificationException. The iterator is made
+                // under the lock, so no other broker call changes m_jobs while it is in use.
                 synchronized (m_jobs)
                     {
+                        i = m_jobs.values().iterator();
                         while(i.hasNext()) {
                             Job job = (Job)i.next();
                             if (!job.isBusy()) {
@@ -745,6 +746,8 @@ public class RenderBrokerImpl implements RenderBroker {
                                             m_jobs.remove(new Integer(((Job)jv.elementAt(k)).getJobID()));
                                         }
                                         m_engines.remove(re);
+                                        // The next engine has moved into index i.
+                                        i--;
                                     }
                                 }
                             }

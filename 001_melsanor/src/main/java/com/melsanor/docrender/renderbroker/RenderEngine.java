@@ -318,7 +318,7 @@ class RenderEngine {
     }
     
     public void destroyJob(int jobID) throws RemoteException {
-        // Needs an existing connection, since Init is not called here.
+        if (m_engineRMI==null) Init();
         m_engineRMI.removeJob(jobID);
     }
     
@@ -328,8 +328,11 @@ class RenderEngine {
      * @return boolean if connection ok, else no
      */
     public boolean	testConnection() {
+        // Not connected yet, or the reference was cleared: there is no connection to test.
+        RenderEngineRMI engineRMI=m_engineRMI;
+        if (engineRMI==null) return false;
         try {
-            m_engineRMI.testConnection();
+            engineRMI.testConnection();
             return true;
         } catch (RemoteException ex) {
             return false;
@@ -389,13 +392,14 @@ class RenderEngine {
                 if (httpCon.getResponseCode() == HTTP_OK) {
                     char[] buf = new char[BUFFER_SIZE]; 
 
-                    // Open a reader to read the content
-                    InputStreamReader isr = 
-                            new InputStreamReader(httpCon.getInputStream());
+                    // Open a reader to read the content; it is closed when done or on an error.
+                    try (InputStreamReader isr =
+                            new InputStreamReader(httpCon.getInputStream())) {
 
-                    // Read the content.
-                    for (int n = 0; (n = isr.read(buf, 0, BUFFER_SIZE)) != -1;)
-                        result += new String(buf, 0, n);
+                        // Read the content.
+                        for (int n = 0; (n = isr.read(buf, 0, BUFFER_SIZE)) != -1;)
+                            result += new String(buf, 0, n);
+                    }
                 } // end if
             } // end if
             httpCon.disconnect();

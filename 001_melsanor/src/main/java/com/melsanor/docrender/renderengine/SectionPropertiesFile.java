@@ -112,7 +112,8 @@ public class SectionPropertiesFile implements Serializable {
           if (section != null && valueIndex > 0 && valueIndex < eachline.length()) {
             keyStr = eachline.substring(0, valueIndex);
             keyStr = keyStr.trim();
-            valueStr = eachline.substring(valueIndex + 1).trim();
+            // "%r" turns back into the newline that save wrote it for.
+            valueStr = eachline.substring(valueIndex + 1).trim().replace("%r", "\n");
             // A repeated key in the same section replaces the earlier value.
             putValue(section, keyStr, valueStr);
 

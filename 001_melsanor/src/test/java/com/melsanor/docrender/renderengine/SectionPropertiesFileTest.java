@@ -56,6 +56,6 @@ class SectionPropertiesFileTest {
     assertTrue(text.contains("Error=first%rsecond"));
     SectionPropertiesFile reloaded = load(text);
     assertEquals("true", reloaded.getValue("options", "Verbose"));
-    assertEquals("first%rsecond", reloaded.getValue("options", "Error"));
+    assertEquals("first\nsecond", reloaded.getValue("options", "Error"));
   }
 }

@@ -84,6 +84,11 @@ class RenderBrokerJobsTest {
     }
 
     @Test
+    void anEngineNotConnectedFailsTheConnectionTest() {
+        assertFalse(new RenderEngine(m_servlet, 5).testConnection());
+    }
+
+    @Test
     void processJobConvertsTheDocumentsAndKeepsTheirNames() {
         int job = createJob("bracket.prt", "frame");
         assertEquals(2, m_broker.processJob(job));
@@ -153,6 +158,12 @@ class RenderBrokerJobsTest {
         m_broker.removeJob(job);
         assertFalse(pendingJobs().contains("Job id$" + job));
         assertEquals("", m_broker.getUploadURL(job));
+
+        // Registering the engine again drops its connection; removeJob connects anew.
+        int other = createJob("b.prt");
+        m_broker.register(m_servlet);
+        m_broker.removeJob(other);
+        assertFalse(pendingJobs().contains("Job id$" + other));
     }
 
     @Test
