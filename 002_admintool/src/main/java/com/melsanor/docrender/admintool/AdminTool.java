@@ -193,11 +193,13 @@ public class AdminTool extends JApplet {
             if (responseCode == 200) {
                 char[] cb_result = new char[512];
 			    int offset = 0;
-                InputStreamReader isr = new InputStreamReader(connection.getInputStream());
-                // offset is always 0, so each read refills the buffer with up to 512 chars that
-                // are appended to the result.
-                while ((numRead = isr.read(cb_result, offset, 512)) != -1) {
-				    string_v = string_v + new String(cb_result, offset, numRead);
+                // The reader, and with it the connection's stream, is closed when done or on an error.
+                try (InputStreamReader isr = new InputStreamReader(connection.getInputStream())) {
+                    // offset is always 0, so each read refills the buffer with up to 512 chars
+                    // that are appended to the result.
+                    while ((numRead = isr.read(cb_result, offset, 512)) != -1) {
+                        string_v = string_v + new String(cb_result, offset, numRead);
+                    }
                 }
                 Vector result = getOutputObjectArray(string_v);
                 return result;

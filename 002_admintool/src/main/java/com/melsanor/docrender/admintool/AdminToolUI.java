@@ -280,8 +280,6 @@ public class AdminToolUI extends JPanel {
 
         public void actionPerformed(ActionEvent evt) {
             myEngineTableModel.updateEngines();
-            // The models fire no change events after reloading, so revalidate and repaint are what
-            // make the table pick up a new row count and values.
             jTable1.revalidate();
             jTable1.repaint();
 

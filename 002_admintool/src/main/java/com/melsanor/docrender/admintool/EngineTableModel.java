@@ -99,6 +99,8 @@ public class EngineTableModel extends AbstractTableModel {
             this.columnNames = (String[]) pwv.elementAt(0);
             this.cells = (Object[][]) pwv.elementAt(1);
         }
+        // The table takes the new columns and rows, and drops its selection.
+        fireTableStructureChanged();
     }
 
     /**
@@ -111,7 +113,9 @@ public class EngineTableModel extends AbstractTableModel {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         PrintWriter pw = new PrintWriter(baos);
         // Expects the broker's engine rows to carry the engine RMI name in column 2 and the status
-        // text in column 4. An index beyond the row width throws here.
+        // text in column 4. A message row, the error state's or the broker's "No connected render
+        // engines", is no engine, so nothing is sent for it.
+        if (columnNames == null || columnNames.length < 5) return;
         renderEngineRMI = (String) cells[rowIndex][2];
         String status = (String) cells[rowIndex][4];
         // Only the exact text "Enabled" asks for disable (0). Any other status, including "-"

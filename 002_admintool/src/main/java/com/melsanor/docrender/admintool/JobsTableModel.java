@@ -85,8 +85,8 @@ public class JobsTableModel extends AbstractTableModel {
     public boolean isJobIdRow(int rowIndex) {
         String tmp;
         // Column 0 labels each row, and only rows whose label starts with "Job id" carry a
-        // removable job. Null labels are treated as non-job rows.
-        if ((tmp = (String) cells[rowIndex][0]) == null) {
+        // removable job. Null labels, and the error state's message row, are non-job rows.
+        if (columnNames == null || (tmp = (String) cells[rowIndex][0]) == null) {
             return false;
         } else if (tmp.startsWith("Job id")) {
             return true;
@@ -128,6 +128,8 @@ public class JobsTableModel extends AbstractTableModel {
             this.columnNames = (String[]) pwv.elementAt(0);
             this.cells = (Object[][]) pwv.elementAt(1);
         }
+        // The table takes the new columns and rows, and drops its selection.
+        fireTableStructureChanged();
     }
 
     /**

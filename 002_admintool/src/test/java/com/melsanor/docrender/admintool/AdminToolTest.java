@@ -189,4 +189,26 @@ class AdminToolTest {
         assertTrue(lastRequest().startsWith("/moved/rpcrouter "));
         assertEquals("7", jobs.getValueAt(0, 1));
     }
+
+    @Test
+    void theErrorRowIsNoEngineNorJobAndAGoodReloadBringsTheColumnsBack() {
+        m_status = 500;
+        AdminToolUI ui = new AdminToolUI();
+        ui.setRbURL(m_url);
+        Vector tables = components(ui, JTable.class, new Vector());
+        JTable engines = (JTable) tables.elementAt(0);
+        JTable jobs = (JTable) tables.elementAt(1);
+
+        engines.setRowSelectionInterval(0, 0);
+        click(ui, "Enable/Disable Render Engine");
+        assertFalse(lastRequest().contains("<m:setEngineState"));
+        jobs.setRowSelectionInterval(0, 0);
+        click(ui, "Remove Job");
+        assertFalse(lastRequest().contains("<m:removeJob"));
+
+        m_status = 200;
+        click(ui, "Show Render Engine List");
+        assertEquals(5, engines.getColumnCount());
+        assertEquals("rmi://e1", engines.getValueAt(0, 2));
+    }
 }
