@@ -4,7 +4,7 @@
  * RENDERBROKER parameter, calls init() and start(), and shows the applet in a frame.
  *
  * Run from the project root, after the build:
- *   java -cp 002_admintool/target/classes 002_admintool/examples/AppletHost.java [broker URL]
+ *   java -cp admintool/target/classes admintool/examples/AppletHost.java [broker URL]
  */
 import java.applet.AppletContext;
 import java.applet.AppletStub;
