@@ -9,9 +9,9 @@ public interface RenderBroker
 {
     /**
      * Register a render engine
-     * @param engineName the hostname
+     * @param url the render engine's servlet URL
      */
-    public void register(String engineName);
+    public void register(String url);
 
     /**
      * Return Formats supported by all the register engines
@@ -39,7 +39,7 @@ public interface RenderBroker
 
     public String[] getEngines();
 
-    public void setEngineState (String hostName, int engineState);
+    public void setEngineState (String rmiURL, int engineState);
 
     public void removeJob (int jobID);
 }

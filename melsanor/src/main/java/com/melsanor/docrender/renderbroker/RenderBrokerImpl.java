@@ -506,13 +506,13 @@ public class RenderBrokerImpl implements RenderBroker {
     }
     
     /* Find engine with given rmi and set it (dis)/(en)-abled */
-    public void setEngineState(String engine, int state) {
+    public void setEngineState(String rmiURL, int state) {
         synchronized (m_engines) {
             for (int i = 0; i < m_engines.size(); i++) {
                 RenderEngine rg = (RenderEngine)m_engines.elementAt(i);
                 // Engines are matched by RMI URL, exact and case-sensitive. Only the first match
                 // changes. Any non-zero state enables the engine.
-                if (rg.getRenderEngineRMIURL().equals(engine)) {
+                if (rg.getRenderEngineRMIURL().equals(rmiURL)) {
                     rg.setState(state != 0);break;
                 }
             }
