@@ -31,7 +31,7 @@ public class RenderBrokerImpl implements RenderBroker {
     private BindRMIService m_bindRMI = null;	     // Service to re-bind RMI (helping service)
     private JobReaperService m_jobReaper = null;     // Service to clenup unnesesary jobs (helping service)
     private int m_currentJobId = 1;		     // Current ready to set job id
-    private int MAX_CONNECTIONS = 5;		     // Maximum connetion to one handler that wii be created (set in ini file)
+    private int m_maxConnectionCount = 5;                 // Connect attempts to one engine before it is dropped (set in ini file)
     private long m_maxTimeToStartProcessingJob = 180000;  // Maximum time from job creation to job processing (set in ini file)
     private long m_maxTimeToCloseJob = 180000;            // Maximum time from job processing to job closing (set in ini file)
     
@@ -91,7 +91,7 @@ public class RenderBrokerImpl implements RenderBroker {
             try {
 	        // A value that fails to parse leaves the field at its current value. This also applies
 	        // to the timeouts and the job id below.
-	        MAX_CONNECTIONS = Integer.parseInt(maxConsEngine);
+	        m_maxConnectionCount = Integer.parseInt(maxConsEngine);
 	    } catch (NumberFormatException e) {}
 
             // Creating RenderEngine objects (for all http urls)
@@ -100,7 +100,7 @@ public class RenderBrokerImpl implements RenderBroker {
                 // are skipped, so "a;;b" yields two engines.
                 for (StringTokenizer st = new StringTokenizer(engineHttp, ";, \t\n\r"); st.hasMoreTokens(); ) {
                     String engURL = st.nextToken();
-                    RenderEngine rEngine = new RenderEngine(engURL, MAX_CONNECTIONS);
+                    RenderEngine rEngine = new RenderEngine(engURL, m_maxConnectionCount);
                     m_engines.addElement(rEngine);
                 }
             }
@@ -143,7 +143,7 @@ public class RenderBrokerImpl implements RenderBroker {
             }
 	    
             // If not then add it to the engine Vector
-            m_engines.addElement(new RenderEngine(url, MAX_CONNECTIONS));
+            m_engines.addElement(new RenderEngine(url, m_maxConnectionCount));
         }
     }
 
@@ -606,7 +606,7 @@ public class RenderBrokerImpl implements RenderBroker {
             if (engines != null)
                 sProps.putValue("options","RenderEngineHttp",engines);
             sProps.putValue("options","Verbose",mode);
-            sProps.putValue("options","MaxRmiConnectionTest",Integer.toString(this.MAX_CONNECTIONS));
+            sProps.putValue("options","MaxRmiConnectionTest",Integer.toString(this.m_maxConnectionCount));
             sProps.putValue("options","MaxTimeFromCreateToProcess",Long.toString(m_maxTimeToStartProcessingJob));
             sProps.putValue("options","MaxTimeFromProcessToClose",Long.toString(m_maxTimeToCloseJob));
             sProps.putValue("options","jobID",Integer.toString(m_currentJobId));

@@ -30,7 +30,7 @@ class RenderEngine {
     private String m_downloadURL=null;
     private String[] m_supportedFormat=null;
     private Vector m_jobs=new Vector();
-    private int MAX_CONNECTIONS ;
+    private int m_maxConnectionCount ;
     private boolean m_bState;
     
     /**
@@ -38,7 +38,7 @@ class RenderEngine {
      */
     RenderEngine (String p_servlet, int p_count) {
         m_servlet=p_servlet;
-        MAX_CONNECTIONS=p_count;
+        m_maxConnectionCount=p_count;
         // The count starts at the maximum, and each connect attempt in Init uses one up.
         m_connectionCount=p_count;
         m_renderEngineRMIURL=null;
@@ -89,7 +89,7 @@ class RenderEngine {
      * reset the connection count.
      */
     public void resetConnectionCount() {
-        m_connectionCount=MAX_CONNECTIONS;
+        m_connectionCount=m_maxConnectionCount;
     }
     
     /**
@@ -102,8 +102,8 @@ class RenderEngine {
     /**
      * reset the max count
      */
-    public void setMaxConnectionCount(int p_i) {
-        MAX_CONNECTIONS=p_i;
+    public void setMaxConnectionCount(int p_count) {
+        m_maxConnectionCount=p_count;
         resetConnectionCount();
     }
     
@@ -135,8 +135,8 @@ class RenderEngine {
     /**
      * set the state
      */
-    public void setState(boolean p_b) {
-        m_bState=p_b;
+    public void setState(boolean p_state) {
+        m_bState=p_state;
     }
     
     /**
