@@ -99,9 +99,7 @@ public class RenderBrokerImpl implements RenderBroker {
                 // Engine URLs may be separated by semicolons, commas or whitespace. Empty tokens
                 // are skipped, so "a;;b" yields two engines.
                 for (StringTokenizer st = new StringTokenizer(engineHttp, ";, \t\n\r"); st.hasMoreTokens(); ) {
-                    String engURL = st.nextToken();
-                    RenderEngine rEngine = new RenderEngine(engURL, m_maxConnectionCount);
-                    m_engines.addElement(rEngine);
+                    m_engines.addElement(new RenderEngine(st.nextToken(), m_maxConnectionCount));
                 }
             }
             
@@ -260,8 +258,7 @@ public class RenderBrokerImpl implements RenderBroker {
                                         for(int i = 0; i < files.length; i++)
                                             Messages.msg(files[i]);
                                         task.setDocumentList(files);
-                                        long time = System.currentTimeMillis();
-                                        task.setTimeStamp(new Date(time));
+                                        task.setTimeStamp(new Date());
                                         task.setParentEngine(engine);
                                         m_jobs.put(new Integer(jobId), task);
                                         return jobId;
@@ -291,7 +288,6 @@ public class RenderBrokerImpl implements RenderBroker {
     public int processJob(int jobId) {
         Job job;
         RenderEngine eng = null;
-        long time = 0;
         int errorCode = 0;
         Messages.msg("Processing job : " + jobId);
 
@@ -332,8 +328,7 @@ public class RenderBrokerImpl implements RenderBroker {
                 // then on the reaper applies m_maxTimeToCloseJob to it.
                 job.setProcessed();
                 job.setBusy(false);
-                time = System.currentTimeMillis();
-                job.setProcessingEndTime(new Date(time));
+                job.setProcessingEndTime(new Date());
             }
         }
         return errorCode;
@@ -420,10 +415,8 @@ public class RenderBrokerImpl implements RenderBroker {
                     return fJob.getConvertedFileList();
                 }
             // An unknown or busy job gives a one-element array holding "", not null.
-            String[] temp_str = new String[1];
             Messages.msg("getConvertedFileList : job id " + jobId + " not found! (or job busy)");
-            temp_str[0]="";
-            return temp_str;
+            return new String[] {""};
         }
     }
 
@@ -472,14 +465,12 @@ public class RenderBrokerImpl implements RenderBroker {
         synchronized (m_engines) {
             // Intitialize first string
             if (m_engines.size() == 0) {
-                String[] res = {"-","No connected render engines"};
-                return res;
+                return new String[] {"-","No connected render engines"};
             }
 
-            String s = "Number$Servlet$Render engine RMI$Format$State";
             // This is one header row plus one row per engine, so three engines give four strings.
             String[] strings = new String[m_engines.size() + 1];
-            strings[0] = s;
+            strings[0] = "Number$Servlet$Render engine RMI$Format$State";
 
             // For every render engine retrieve and write information about it to appropriate string
             for (int i = 0; i < m_engines.size(); i++) {
@@ -552,10 +543,8 @@ public class RenderBrokerImpl implements RenderBroker {
     
     // Write all avaliable information about one job into the given vector
     private void writeJob(Job job,Vector vec) {
-        long currTime = 0;
         String sNode = "-$";
 
-        currTime = System.currentTimeMillis();
         vec.addElement(new StringBuffer().append("Job id$").append(job.getJobID()).toString());
         vec.addElement(new StringBuffer().append("Format$").append(job.getFormatType()[0]).toString());
         vec.addElement(new StringBuffer().append("Version$").append(getCorrectVersion(job.getFormatType())).toString());

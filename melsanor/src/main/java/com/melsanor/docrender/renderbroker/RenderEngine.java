@@ -122,7 +122,7 @@ class RenderEngine {
                 return "";
             }
         }
-        return m_renderEngineRMIURL.toString();
+        return m_renderEngineRMIURL;
     }
     
     /**
@@ -371,7 +371,6 @@ class RenderEngine {
      * @return The result.  Only apply to "GET"
      */
     private String sendHttpRequest(String p_sType, String p_sCommand) {
-        int errorResult=0;
         String result="";
         try {
             // The command goes into the query string as is. Callers append extra parameters with
@@ -387,9 +386,8 @@ class RenderEngine {
             // Read the response.
             if (p_sType.compareTo("GET")==0) {
                 // Retrieve the streamed response
-                int HTTP_OK=200;
                 int BUFFER_SIZE=512;
-                if (httpCon.getResponseCode() == HTTP_OK) {
+                if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     char[] buf = new char[BUFFER_SIZE]; 
 
                     // Open a reader to read the content; it is closed when done or on an error.

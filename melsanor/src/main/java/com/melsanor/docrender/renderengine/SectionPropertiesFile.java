@@ -186,7 +186,7 @@ public class SectionPropertiesFile implements Serializable {
           // An unknown section gives null, not an empty enumeration.
           return null;
         }
-        return (Enumeration) hashtable.keys();
+        return hashtable.keys();
       }
     }
     return null;
