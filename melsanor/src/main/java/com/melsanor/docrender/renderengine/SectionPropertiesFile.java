@@ -305,8 +305,8 @@ public class SectionPropertiesFile implements Serializable {
       value = getValue(section, key);
       // Newlines become "%r" so that each value stays on one line. For example, "a\nb" is written
       // as "a%rb".
-      String escalpedString = new String(translateNewLinesToEsc(value, null));
-      writer.println(key + "=" + escalpedString);
+      String escapedString = new String(translateNewLinesToEsc(value, null));
+      writer.println(key + "=" + escapedString);
     }
   }
   /**
