@@ -84,8 +84,7 @@ public class AdminTool extends JApplet {
             // loop through the message stripping off each item one at a time.
             int numRows = 0;
             while ((startItemIndex = result.indexOf("<item")) != -1) {
-                int startAtIndex = startItemIndex;
-                result = result.substring(startAtIndex); // move to the start of the <item> tag
+                result = result.substring(startItemIndex); // move to the start of the <item> tag
 				if ((itemIndex = result.indexOf(">")) == -1) {
                     v.addElement("Error in returned message");
                     break;
@@ -133,7 +132,7 @@ public class AdminTool extends JApplet {
 		cells = new Object[v.size()/numColumns][numColumns];
 		for (int i = 0; i < (v.size()/numColumns); i++) {
             for (int j = 0; j < numColumns; j++) {
-                cells[i][j] = (String) v.elementAt((i * numColumns) + j);
+                cells[i][j] = v.elementAt((i * numColumns) + j);
             }
         }
         out.addElement(columnNames);
@@ -150,26 +149,23 @@ public class AdminTool extends JApplet {
     public static Vector sendSOAPRequest(ByteArrayOutputStream baos) {
         URLConnection connection = null;
         URL url = null;
-        int contentLength;
         int responseCode = -1;
         String connHeaderField;
         int startIndex;
         int numRead;
         int i;
-        String string_v = "";
+        String response = "";
         try {
-            url = null;
             try {
                 url = new URL(rbURL);
             } catch (MalformedURLException e) {
                 return null;
             }
-            // Content-Length is the exact byte count of the prepared envelope.
-            contentLength = baos.size();
 			connection = url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-            connection.setRequestProperty("Content-Length", "" + contentLength);
+            // Content-Length is the exact byte count of the prepared envelope.
+            connection.setRequestProperty("Content-Length", "" + baos.size());
             OutputStream out = connection.getOutputStream();
             out.write(baos.toByteArray());
             connection.connect();
@@ -178,8 +174,7 @@ public class AdminTool extends JApplet {
             // parse to 200.
             connHeaderField = connection.getHeaderField(0);
 			if (connHeaderField != null) {
-                int spaceChar = ' ';
-                startIndex = connHeaderField.indexOf(spaceChar);
+                startIndex = connHeaderField.indexOf(' ');
                 if (startIndex > 7) {
                     i = startIndex;
                     while (connHeaderField.charAt(i) == ' ') {
@@ -192,17 +187,15 @@ public class AdminTool extends JApplet {
             // errors) yields null. Callers treat null as "couldn't reach broker".
             if (responseCode == 200) {
                 char[] cb_result = new char[512];
-			    int offset = 0;
                 // The reader, and with it the connection's stream, is closed when done or on an error.
                 try (InputStreamReader isr = new InputStreamReader(connection.getInputStream())) {
-                    // offset is always 0, so each read refills the buffer with up to 512 chars
-                    // that are appended to the result.
-                    while ((numRead = isr.read(cb_result, offset, 512)) != -1) {
-                        string_v = string_v + new String(cb_result, offset, numRead);
+                    // Each read refills the buffer with up to 512 chars that are appended to the
+                    // result.
+                    while ((numRead = isr.read(cb_result, 0, 512)) != -1) {
+                        response = response + new String(cb_result, 0, numRead);
                     }
                 }
-                Vector result = getOutputObjectArray(string_v);
-                return result;
+                return getOutputObjectArray(response);
             } else {
                 return null;
             }

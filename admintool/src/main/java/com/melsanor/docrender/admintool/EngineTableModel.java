@@ -91,13 +91,13 @@ public class EngineTableModel extends AbstractTableModel {
         pw.println("</SOAP-ENV:Envelope>");
         pw.flush();
         pw.close();
-        Vector pwv = AdminTool.sendSOAPRequest(baos);
-        if (pwv == null) {
+        Vector response = AdminTool.sendSOAPRequest(baos);
+        if (response == null) {
             // cells is left untouched on failure; the null columnNames alone hides it.
             columnNames = null;
         } else {
-            this.columnNames = (String[]) pwv.elementAt(0);
-            this.cells = (Object[][]) pwv.elementAt(1);
+            this.columnNames = (String[]) response.elementAt(0);
+            this.cells = (Object[][]) response.elementAt(1);
         }
         // The table takes the new columns and rows, and drops its selection.
         fireTableStructureChanged();

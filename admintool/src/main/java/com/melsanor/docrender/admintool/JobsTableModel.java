@@ -83,12 +83,12 @@ public class JobsTableModel extends AbstractTableModel {
      * @return true or false
      */
     public boolean isJobIdRow(int rowIndex) {
-        String tmp;
+        String label;
         // Column 0 labels each row, and only rows whose label starts with "Job id" carry a
         // removable job. Null labels, and the error state's message row, are non-job rows.
-        if (columnNames == null || (tmp = (String) cells[rowIndex][0]) == null) {
+        if (columnNames == null || (label = (String) cells[rowIndex][0]) == null) {
             return false;
-        } else if (tmp.startsWith("Job id")) {
+        } else if (label.startsWith("Job id")) {
             return true;
         } else {
             return false;
@@ -120,13 +120,13 @@ public class JobsTableModel extends AbstractTableModel {
         pw.println("</SOAP-ENV:Envelope>");
         pw.flush();
         pw.close();
-        Vector pwv = AdminTool.sendSOAPRequest(baos);
-        if (pwv == null) {
+        Vector response = AdminTool.sendSOAPRequest(baos);
+        if (response == null) {
             // cells keeps its previous contents on failure; the null columnNames hides them.
             columnNames = null;
         } else {
-            this.columnNames = (String[]) pwv.elementAt(0);
-            this.cells = (Object[][]) pwv.elementAt(1);
+            this.columnNames = (String[]) response.elementAt(0);
+            this.cells = (Object[][]) response.elementAt(1);
         }
         // The table takes the new columns and rows, and drops its selection.
         fireTableStructureChanged();
