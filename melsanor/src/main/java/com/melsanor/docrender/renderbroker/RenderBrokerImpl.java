@@ -25,7 +25,7 @@ import java.util.Vector;
 
 public class RenderBrokerImpl implements RenderBroker {
     private final String m_iniFileName = "RenderBroker.ini";     // Name of the file with current settings
-    private final String m_closedJobs = "jobs.log"; 	    	 // Name of the file with all closed jobs (all closed jobs will be serialized to this file)
+    private final String m_closedJobsFileName = "jobs.log"; 	    	 // Name of the file with all closed jobs (all closed jobs will be serialized to this file)
     private Vector m_engines = new Vector();	     // Vector with all avaliaible render engines
     private Hashtable m_jobs = new Hashtable();	     // Table with all created jobs
     private BindRMIService m_bindRMI = null;	     // Service to re-bind RMI (helping service)
@@ -37,7 +37,7 @@ public class RenderBrokerImpl implements RenderBroker {
     
     public RenderBrokerImpl() {
         // Clearing jobs.log file (file with info about closed jobs)
-        File file = new File(m_closedJobs);
+        File file = new File(m_closedJobsFileName);
         // Deleting the closed jobs file at startup means getJobs reports only jobs closed since
         // this start.
         if (file.exists()) file.delete();
@@ -346,7 +346,7 @@ public class RenderBrokerImpl implements RenderBroker {
                     // The file is opened in append mode, so each closed job adds its rows after
                     // earlier ones. The constructor deletes the file, so it only covers the
                     // current run.
-                    FileOutputStream fout = new FileOutputStream(m_closedJobs,true);
+                    FileOutputStream fout = new FileOutputStream(m_closedJobsFileName,true);
                     writeJobToFile(fout,job);
 		            fout.close();
                 } catch (IOException e) {}
@@ -440,7 +440,7 @@ public class RenderBrokerImpl implements RenderBroker {
                     vec.addElement("Pending jobs count$0");
             }
         } else {    // Any other type: closed jobs read from the closed jobs file
-            try (BufferedReader reader = new BufferedReader(new FileReader(m_closedJobs))) {
+            try (BufferedReader reader = new BufferedReader(new FileReader(m_closedJobsFileName))) {
                 String line = "";
                 while ((line = reader.readLine()) != null) {
                     line = line.trim();
@@ -727,7 +727,7 @@ public class RenderBrokerImpl implements RenderBroker {
                                         Vector jv = re.getJobsVector();
                                         for (int k = 0; k < jv.size(); k++) {
                                             try {
-                                                out = new FileOutputStream(m_closedJobs,true);
+                                                out = new FileOutputStream(m_closedJobsFileName,true);
                                                 writeJobToFile(out,(Job)jv.elementAt(k));
                                                 out.close();
                                             } catch (IOException exc) {}
